@@ -310,7 +310,7 @@ public class Toolbox extends javax.swing.JFrame {
             System.setProperty("http.proxyHost", Preferences.get("online.proxy.host"));
             System.setProperty("http.proxyPort", Preferences.get("online.proxy.port"));
             if ("true".equals(Preferences.get("online.proxy.needs.auth"))) {
-                Authenticator.setDefault(new ProxyAuthenticator(Preferences.getEncrypted("online.proxy.auth.username"), Preferences.getEncrypted("online.proxy.auth.username")));
+                Authenticator.setDefault(new ProxyAuthenticator(Preferences.getEncrypted("online.proxy.auth.username"), Preferences.getEncrypted("online.proxy.auth.password")));
             } else {
                 Authenticator.setDefault(null);
             }
@@ -2317,7 +2317,7 @@ public class Toolbox extends javax.swing.JFrame {
             } catch (IOException ex) {
                 JOptionPane.showMessageDialog(
                         this,
-                        new MessageFormat(ToolboxController.getMsgs().getString("toolbox.gui.licensefiledownloadfailure")).format(ex.getMessage()),
+                        new MessageFormat(ToolboxController.getMsgs().getString("toolbox.gui.licensefiledownloadfailure")).format(new Object[]{ex.getMessage()}),
                         ToolboxController.getMsgs().getString("toolbox.gui.licensefiledownloadfailure.title"),
                         JOptionPane.ERROR_MESSAGE
                 );
@@ -3530,6 +3530,7 @@ public class Toolbox extends javax.swing.JFrame {
     }
 
     private javax.swing.JMenuItem about;
+    private javax.swing.JLabel aspectRatio;
     private javax.swing.JCheckBoxMenuItem autoRegister;
     private javax.swing.JLabel brightnessLabel;
     private javax.swing.JSlider brightnessSlider;

@@ -45,10 +45,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class WebService {
 
     private static final Logger LOGGER = Logger.getLogger(WebService.class.getName());
-    private static final String FIRMWARE_URL = "https://api.vendor.example/releases/firmware";
-    private static final String AUTH_URL = "https://api.vendor.example/auth";
-    private static final String LICENSE_URL = "https://api.vendor.example/licenses/licensefile";
-    private static final String DEVICE_URL = "https://api.vendor.example/devices";
+    private static final String BASE_URL = System.getProperty("toolbox.webservice.url", "https://api.vendor.example");
+    private static final String FIRMWARE_URL = BASE_URL + "/releases/firmware";
+    private static final String AUTH_URL = BASE_URL + "/auth";
+    private static final String LICENSE_URL = BASE_URL + "/licenses/licensefile";
+    private static final String DEVICE_URL = BASE_URL + "/devices";
     private static final String USER_AGENT;
     static {
         Properties p = new Properties();
@@ -123,7 +124,7 @@ public final class WebService {
         }
         final String productUrl = DEVICE_URL + "/products";
         try(BufferedReader reader = new BufferedReader(new InputStreamReader(get(productUrl), UTF_8))) {
-            return getGson().fromJson(reader, new TypeToken<ArrayList<ScripTouchProduct>>(){}.getType());
+            return products = getGson().fromJson(reader, new TypeToken<ArrayList<ScripTouchProduct>>(){}.getType());
         }
     }
 
