@@ -44,7 +44,7 @@ public class ECTDisplayPanel extends JPanel {
                 int y = row * height / rows;
                 int w = (column + 1) * width / columns - x;
                 int h = (row + 1) * height / rows - y;
-                int size = Math.min(255, 4 * (Math.abs(ect.getXCorrection(column, row)) + Math.abs(ect.getYCorrection(column, row))));
+                int size = Math.min(255, 24 * (Math.abs(ect.getXCorrection(column, row)) + Math.abs(ect.getYCorrection(column, row))));
                 g.setColor(new Color(size, 255 - size, 0));
                 g.fillRect(x, y, w, h);
                 g.setColor(Color.GRAY);
