@@ -3376,7 +3376,7 @@ public class Toolbox extends javax.swing.JFrame {
      */
     private void drawErrorCorrection(ErrorCorrectionTable ect, int x, int y) {
         // Leave a 5 pixel margin on each side when sizing the blocks.
-        int blockSize = (ectDisplayWrapper.getWidth() - 10) / x;
+        int blockSize = Math.min((ectDisplayWrapper.getWidth() - 10) / x, (ectDisplayWrapper.getHeight() - 10) / y);
         int width = x * blockSize;
         int height = y * blockSize;
 
