@@ -133,9 +133,7 @@ class ConnectionTest {
     @Test
     void setSerialNumberWritesTheTypedSerialAndCancelKeepsIt() throws Exception {
         start();
-        JsonObject pad = entry("rdp-2");
-        pad.addProperty("path", "rdp-serial");
-        pad.addProperty("model", "Pad 204 Unset");
+        JsonObject pad = entry("rdp-2", "rdp-serial", "Pad 204 Unset");
         attach(pad);
         assertEquals(List.of(msg("toolbox.gui.unset")), texts("serialNumber"));
         assertTrue(visible("setSerialNumber"));
@@ -200,9 +198,7 @@ class ConnectionTest {
     void pcbGuidIsShownOnlyForItsProductIds() throws Exception {
         start();
         for (Map.Entry<String, Boolean> id : Map.of("0x03ff", false, "0x0443", true, "0x0444", false, "0xff00", true).entrySet()) {
-            JsonObject pad = entry("usb-1");
-            pad.addProperty("path", "pid-" + id.getKey());
-            pad.addProperty("model", "Pad " + id.getKey());
+            JsonObject pad = entry("usb-1", "pid-" + id.getKey(), "Pad " + id.getKey());
             pad.addProperty("productId", id.getKey());
             attach(pad);
             assertEquals(id.getValue(), visible("guid"), id.getKey());
@@ -213,18 +209,14 @@ class ConnectionTest {
     @Test
     void devicesWithoutCapabilitiesOrDisplayDisableTheirTabs() throws Exception {
         start();
-        JsonObject old = entry("usb-1");
-        old.addProperty("path", "old-1");
-        old.addProperty("model", "Old Pad");
+        JsonObject old = entry("usb-1", "old-1", "Old Pad");
         old.addProperty("firmware", "3.0.0");
         old.remove("capabilities");
         attach(old);
         assertEquals(List.of("Unknown", msg("toolbox.gui.notsupported")), texts("digitizerSize", "serialNumber"));
         assertEquals(List.of(false, false), tabsEnabled("displayTab", "outputTab"));
 
-        JsonObject blind = entry("usb-1");
-        blind.addProperty("path", "blind-1");
-        blind.addProperty("model", "Blind Pad");
+        JsonObject blind = entry("usb-1", "blind-1", "Blind Pad");
         JsonObject capabilities = blind.getAsJsonObject("capabilities");
         capabilities.addProperty("displayId", 0);
         capabilities.addProperty("displayWidth", 0);

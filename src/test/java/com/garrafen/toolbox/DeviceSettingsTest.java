@@ -174,9 +174,7 @@ class DeviceSettingsTest {
     @Test
     void outputTabFollowsTheCapabilitiesAndTheModeOfTheConnectedDevice() throws Exception {
         start();
-        JsonObject pad = entry("usb-1");
-        pad.addProperty("path", "proscript-1");
-        pad.addProperty("model", "ProScript Pad");
+        JsonObject pad = entry("usb-1", "proscript-1", "ProScript Pad");
         pad.getAsJsonObject("output").addProperty("outputReport", 2);
         attach(pad);
         assertEquals(List.of(true, false, false, false, false, false), outputControls());

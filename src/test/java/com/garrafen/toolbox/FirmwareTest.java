@@ -85,9 +85,7 @@ class FirmwareTest {
         click("firmwareDownloadInternet");
         assertEquals(msg("toolbox.gui.firmwaresame"), answer(JOptionPane.NO_OPTION));
 
-        JsonObject upToDate = entry("usb-1");
-        upToDate.addProperty("path", "firmware-430");
-        upToDate.addProperty("model", "Pad 430");
+        JsonObject upToDate = entry("usb-1", "firmware-430", "Pad 430");
         upToDate.addProperty("firmware", "4.3.0");
         attach(upToDate);
         waitFor(() -> device() != null && device().getModel().equals("Pad 430"));

@@ -273,6 +273,16 @@ final class Gui {
     }
 
     /**
+     * @return a copy of the stand-in's device entry with that path, as a new device with its own path and model
+     */
+    static JsonObject entry(String from, String path, String model) {
+        JsonObject entry = entry(from);
+        entry.addProperty("path", path);
+        entry.addProperty("model", model);
+        return entry;
+    }
+
+    /**
      * Plugs in exactly these devices and waits until File > Connect lists them.
      */
     static void attach(JsonObject... entries) throws Exception {

@@ -302,9 +302,7 @@ class OnlineTest {
      * @return a copy of the stand-in entry as a new device with that path, model and uuid
      */
     private static JsonObject pad(String from, String path, String model, String uuid) {
-        JsonObject pad = entry(from);
-        pad.addProperty("path", path);
-        pad.addProperty("model", model);
+        JsonObject pad = entry(from, path, model);
         pad.addProperty("uuid", uuid);
         return pad;
     }

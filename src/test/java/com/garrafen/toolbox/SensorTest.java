@@ -80,9 +80,7 @@ class SensorTest {
         byte[] table = device().getErrorCorrectionTable();
         File file = dir.resolve("table.mot").toFile();
         downloadEct(file);
-        JsonObject erased = entry("rdp-2");
-        erased.addProperty("path", "sensor-ect");
-        erased.addProperty("model", "Pad 204 ECT");
+        JsonObject erased = entry("rdp-2", "sensor-ect", "Pad 204 ECT");
         attach(erased);
         waitFor(() -> device() != null && device().getModel().equals("Pad 204 ECT"));
         assertEquals("Error correction table invalid (error code 17)", text("errorMessage"));
