@@ -20,37 +20,6 @@ public class Capabilities {
     private boolean supportsScreensResources;
 
     /**
-     * @param digitizerWidth           digitizer width
-     * @param digitizerHeight          digitizer height
-     * @param displayId                display id, 0 for none
-     * @param displayWidth             display width in pixels
-     * @param displayHeight            display height in pixels
-     * @param cardReader               0 none, 1 present; bit 0x80 = preamble can be set
-     * @param brightnessLevels         number of brightness levels
-     * @param contrastLevels           number of contrast levels
-     * @param keyboardOutSupported     keyboard output supported
-     * @param compressionSupported     compressed output supported
-     * @param streamingSupported       streaming output supported
-     * @param supportsScreensResources screens and resources supported
-     */
-    public Capabilities(int digitizerWidth, int digitizerHeight, int displayId, int displayWidth, int displayHeight,
-            int cardReader, int brightnessLevels, int contrastLevels, boolean keyboardOutSupported,
-            boolean compressionSupported, boolean streamingSupported, boolean supportsScreensResources) {
-        this.digitizerWidth = digitizerWidth;
-        this.digitizerHeight = digitizerHeight;
-        this.displayId = displayId;
-        this.displayWidth = displayWidth;
-        this.displayHeight = displayHeight;
-        this.cardReader = cardReader;
-        this.brightnessLevels = brightnessLevels;
-        this.contrastLevels = contrastLevels;
-        this.keyboardOutSupported = keyboardOutSupported;
-        this.compressionSupported = compressionSupported;
-        this.streamingSupported = streamingSupported;
-        this.supportsScreensResources = supportsScreensResources;
-    }
-
-    /**
      * @return the digitizer width.
      */
     public int getDigitizerWidth() {

@@ -12,19 +12,6 @@ public class Display {
     private int regionCount;
 
     /**
-     * @param width       width in pixels
-     * @param height      height in pixels
-     * @param colorDepth  bits per pixel: 1, 4 or 24
-     * @param regionCount the number of regions the device supports
-     */
-    public Display(int width, int height, int colorDepth, int regionCount) {
-        this.width = width;
-        this.height = height;
-        this.colorDepth = colorDepth;
-        this.regionCount = regionCount;
-    }
-
-    /**
      * @return the width in pixels.
      */
     public int getWidth() {
