@@ -65,6 +65,7 @@ public class ToolboxController {
         SwingUtilities.invokeLater(() -> {
             ToolboxController controller = new ToolboxController();
             controller.toolbox = new Toolbox(controller);
+            controller.toolbox.setDisconnected();
             controller.toolbox.setVisible(true);
             Timer timer = new Timer(1000, event -> controller.pollDevices());
             timer.setInitialDelay(0);

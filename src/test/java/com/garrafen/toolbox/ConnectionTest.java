@@ -1,12 +1,15 @@
 package com.garrafen.toolbox;
 
+import com.garrafen.proscript.Device;
 import com.google.gson.JsonObject;
 
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
@@ -15,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
@@ -56,6 +60,18 @@ class ConnectionTest {
 
     @Test
     void startConnectsTheFirstDeviceAndFillsTheInformationTab() throws Exception {
+        start();
+        Toolbox empty = startAnother();
+        assertFalse(onEdt(() -> ((JTabbedPane) get(empty, "tabPanel")).isEnabled()
+                || ((JLabel) get(empty, "copyUUIDLabel")).isVisible() || ((JLabel) get(empty, "setSerialNumber")).isVisible()));
+        retire(empty);
+        Toolbox pad204 = startAnother(entry("rdp-2", "rdp-start", "Pad 204 Start"));
+        assertFalse(onEdt(() -> ((JLabel) get(pad204, "guid")).isVisible()));
+        retire(pad204);
+        Toolbox pad400 = startAnother(entry("usb-1", "usb-start", "Pad 400 Start"));
+        assertFalse(onEdt(() -> ((JLabel) get(pad400, "setSerialNumber")).isVisible()));
+        retire(pad400);
+
         connect("Pad 400");
         assertEquals(List.of("1-Pad 400", "2-Pad 204"), menuItems());
         assertTrue(onEdt(() -> ((JMenu) get("connectMenu")).getItem(0).isSelected()));
@@ -225,6 +241,46 @@ class ConnectionTest {
         assertEquals(List.of(msg("toolbox.gui.na"), msg("toolbox.gui.na"), "88x66"), texts("screenResolution", "colorDepth", "digitizerSize"));
         assertEquals(List.of(false, true), tabsEnabled("displayTab", "outputTab"));
         connect("Pad 400");
+    }
+
+    /**
+     * Starts another Toolbox as main does, with only these devices attached, and gives its window once it has
+     * connected the first of them.
+     */
+    private static Toolbox startAnother(JsonObject... devices) throws Exception {
+        attach(devices);
+        List<Window> before = Arrays.asList(Window.getWindows());
+        ToolboxController.main(new String[0]);
+        AtomicReference<Toolbox> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Toolbox && w.isShowing() && !before.contains(w)) {
+                    found.set((Toolbox) w);
+                }
+            }
+            return found.get() != null && (devices.length == 0 || get(get(found.get(), "tController"), "device") != null);
+        });
+        return found.get();
+    }
+
+    /**
+     * Closes the window of another Toolbox; its controller, whose device scan goes on, gets a window that ignores
+     * the devices, so that it leaves them to the tests' Toolbox.
+     */
+    private static void retire(Toolbox window) throws Exception {
+        ToolboxController other = get(window, "tController");
+        onEdt(() -> {
+            other.disconnect();
+            window.dispose();
+            Field toolbox = ToolboxController.class.getDeclaredField("toolbox");
+            toolbox.setAccessible(true);
+            toolbox.set(other, new Toolbox() {
+                @Override
+                public void setDevices(Device[] devices) {
+                }
+            });
+            return null;
+        });
     }
 
     private static List<String> texts(String... labels) throws Exception {
