@@ -98,11 +98,18 @@ public class OnlineSettings extends JFrame {
     }
 
     /**
-     * Checks the e-mail and password with the web service, then stores the settings.
+     * Applies the proxy, checks the e-mail and password with the web service through it, then stores the settings.
      */
     private void save() {
         String email = emailField.getText();
         String password = new String(passwordField.getPassword());
+        Preferences.set("online.proxy", proxyCheckBox.isSelected() ? "true" : "false");
+        Preferences.set("online.proxy.host", proxyHostField.getText());
+        Preferences.set("online.proxy.port", proxyPortField.getText());
+        Preferences.set("online.proxy.needs.auth", proxyAuthCheckBox.isSelected() ? "true" : "false");
+        Preferences.setEncrypted("online.proxy.auth.username", proxyUserField.getText());
+        Preferences.setEncrypted("online.proxy.auth.password", new String(proxyPasswordField.getPassword()));
+        toolbox.evaluateOnlineOptions();
         Session session;
         try {
             session = WebService.authenticateUser(email, password);
@@ -113,12 +120,6 @@ public class OnlineSettings extends JFrame {
         }
         Preferences.setEncrypted("online.email.address", email);
         Preferences.setEncrypted("online.password", password);
-        Preferences.set("online.proxy", proxyCheckBox.isSelected() ? "true" : "false");
-        Preferences.set("online.proxy.host", proxyHostField.getText());
-        Preferences.set("online.proxy.port", proxyPortField.getText());
-        Preferences.set("online.proxy.needs.auth", proxyAuthCheckBox.isSelected() ? "true" : "false");
-        Preferences.setEncrypted("online.proxy.auth.username", proxyUserField.getText());
-        Preferences.setEncrypted("online.proxy.auth.password", new String(proxyPasswordField.getPassword()));
         Preferences.set("online.org.id", Integer.toString(session.getOrganizationId()));
         Preferences.write();
         toolbox.evaluateOnlineOptions();

@@ -1,7 +1,10 @@
 package com.garrafen.toolbox;
 
 import com.garrafen.toolbox.webservice.devices.ScripTouchDevice;
+import com.garrafen.webservice.WebServiceStub;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.event.MouseEvent;
 import java.io.Reader;
@@ -85,29 +88,38 @@ class OnlineTest {
             return null;
         });
         assertFalse(onEdt(() -> ((AbstractButton) get("enableOnline")).isEnabled()));
+        // The proxy is a second stand-in service, whose user is in organization 43: only a login through it gives 43.
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/webservice.json"))).getAsJsonObject();
+        data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("organizationId", 43);
+        HttpServer proxyServer = WebServiceStub.start(0, Files.writeString(Gui.dir.resolve("proxy.json"), data.toString()));
+        int port = proxyServer.getAddress().getPort();
         click("onlineSettings");
         OnlineSettings settings = get("onlineSettingsFrame");
         fill(settings, EMAIL, PASSWORD);
         onEdt(() -> {
             ((AbstractButton) get(settings, "proxyCheckBox")).setSelected(true);
-            ((JTextField) get(settings, "proxyHostField")).setText("proxy.example");
-            ((JTextField) get(settings, "proxyPortField")).setText("3128");
+            ((JTextField) get(settings, "proxyHostField")).setText("127.0.0.1");
+            ((JTextField) get(settings, "proxyPortField")).setText(String.valueOf(port));
             ((AbstractButton) get(settings, "proxyAuthCheckBox")).setSelected(true);
             ((JTextField) get(settings, "proxyUserField")).setText("proxy-user");
             ((JTextField) get(settings, "proxyPasswordField")).setText("proxy-pass");
             return null;
         });
+        // Requests to this machine skip a proxy unless the list of hosts that skip it is emptied.
+        System.setProperty("http.nonProxyHosts", "");
         click((AbstractButton) get(settings, "saveButton"));
+        System.clearProperty("http.nonProxyHosts");
+        proxyServer.stop(0);
         assertTrue(onEdt(() -> ((AbstractButton) get("enableOnline")).isEnabled() && !settings.isShowing()));
-        assertEquals("42", Preferences.get("online.org.id"));
+        assertEquals("43", Preferences.get("online.org.id"));
         assertEquals(EMAIL, Preferences.getEncrypted("online.email.address"));
         assertEquals(PASSWORD, Preferences.getEncrypted("online.password"));
         String file = Files.readString(SETTINGS);
         assertFalse(file.contains(EMAIL) || file.contains(PASSWORD) || file.contains("proxy-user") || file.contains("proxy-pass"));
-        assertEquals("proxy.example", System.getProperty("http.proxyHost"));
-        assertEquals("3128", System.getProperty("http.proxyPort"));
+        assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+        assertEquals(String.valueOf(port), System.getProperty("http.proxyPort"));
         PasswordAuthentication proxy = Authenticator.requestPasswordAuthentication(
-                "proxy.example", null, 3128, "http", "", "basic", null, Authenticator.RequestorType.PROXY);
+                "127.0.0.1", null, port, "http", "", "basic", null, Authenticator.RequestorType.PROXY);
         assertEquals("proxy-user", proxy.getUserName());
         assertEquals("proxy-pass", new String(proxy.getPassword()));
     }
