@@ -4,7 +4,6 @@ import com.garrafen.proscript.Device;
 import com.google.gson.JsonObject;
 
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
@@ -42,6 +40,7 @@ import static com.garrafen.toolbox.Gui.msg;
 import static com.garrafen.toolbox.Gui.onEdt;
 import static com.garrafen.toolbox.Gui.printed;
 import static com.garrafen.toolbox.Gui.start;
+import static com.garrafen.toolbox.Gui.startMain;
 import static com.garrafen.toolbox.Gui.toolbox;
 import static com.garrafen.toolbox.Gui.type;
 import static com.garrafen.toolbox.Gui.waitFor;
@@ -249,18 +248,9 @@ class ConnectionTest {
      */
     private static Toolbox startAnother(JsonObject... devices) throws Exception {
         attach(devices);
-        List<Window> before = Arrays.asList(Window.getWindows());
-        ToolboxController.main(new String[0]);
-        AtomicReference<Toolbox> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof Toolbox && w.isShowing() && !before.contains(w)) {
-                    found.set((Toolbox) w);
-                }
-            }
-            return found.get() != null && (devices.length == 0 || get(get(found.get(), "tController"), "device") != null);
-        });
-        return found.get();
+        Toolbox window = startMain();
+        waitFor(() -> devices.length == 0 || get(get(window, "tController"), "device") != null);
+        return window;
     }
 
     /**

@@ -21,7 +21,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -92,20 +94,30 @@ final class Gui {
                     PRINTED.write(b, off, len);
                 }
             }, true));
-            ToolboxController.main(new String[0]);
-            AtomicReference<Toolbox> found = new AtomicReference<>();
-            waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof Toolbox && w.isShowing()) {
-                        found.set((Toolbox) w);
-                    }
-                }
-                return found.get() != null;
-            });
-            toolbox = found.get();
+            toolbox = startMain();
             controller = get(toolbox, "tController");
             waitFor(() -> device() != null);
         }
+    }
+
+    /**
+     * Starts a Toolbox as the program does, through its main.
+     *
+     * @return the window that main opened
+     */
+    static Toolbox startMain() throws Exception {
+        List<Window> before = Arrays.asList(Window.getWindows());
+        ToolboxController.main(new String[0]);
+        AtomicReference<Toolbox> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Toolbox && w.isShowing() && !before.contains(w)) {
+                    found.set((Toolbox) w);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     /**
