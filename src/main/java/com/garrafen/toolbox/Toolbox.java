@@ -64,6 +64,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -3653,22 +3654,26 @@ public class Toolbox extends javax.swing.JFrame {
         public void run() {
             try {
                 List<Release> releases = WebService.getRelevantFirmwareVersions(vendorId, productId);
-                firmwareVersion.removeAllItems();
-                for (Release release : releases) {
-                    firmwareVersion.addItem(release);
-                }
-                if (!releases.isEmpty()) {
-                    // The first listed release is treated as the latest one.
-                    Release latest = releases.get(0);
-
-                    if (tController.getVersionInfo().firmwareBefore(latest.getVersionMajor(), latest.getVersionMinor(), latest.getVersionRelease())) {
-                        firmwareNotification.setText(ToolboxController.getMsgs().getString("toolbox.gui.updateavailable"));
-                        // Highlight the notification in green.
-                        firmwareNotification.setForeground(new Color(0x38691f));
+                // Read the installed version here, then fill the list and labels on the Swing thread.
+                Version installed = releases.isEmpty() ? null : tController.getVersionInfo();
+                SwingUtilities.invokeLater(() -> {
+                    firmwareVersion.removeAllItems();
+                    for (Release release : releases) {
+                        firmwareVersion.addItem(release);
                     }
+                    if (!releases.isEmpty()) {
+                        // The first listed release is treated as the latest one.
+                        Release latest = releases.get(0);
 
-                    availableFirmware.setText(latest.getVersionMajor() + "." + latest.getVersionMinor() + "." + latest.getVersionRelease());
-                }
+                        if (installed.firmwareBefore(latest.getVersionMajor(), latest.getVersionMinor(), latest.getVersionRelease())) {
+                            firmwareNotification.setText(ToolboxController.getMsgs().getString("toolbox.gui.updateavailable"));
+                            // Highlight the notification in green.
+                            firmwareNotification.setForeground(new Color(0x38691f));
+                        }
+
+                        availableFirmware.setText(latest.getVersionMajor() + "." + latest.getVersionMinor() + "." + latest.getVersionRelease());
+                    }
+                });
             } catch (IOException ex) {
                 LOGGER.log(Level.WARNING, ToolboxController.getMsgs().getString("toolbox.error.firmwarelookup"), ex);
             }
