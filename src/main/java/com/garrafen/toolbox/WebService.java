@@ -76,23 +76,23 @@ public final class WebService {
 
     /**
      * Locates and returns all the firmware releases available for the
-     * specified hardware and version.
+     * specified USB vendor and product id.
      *
-     * @param hardware the hardware target
-     * @param version the firmware version
-     * @return all firmware releases available for the specified hardware and
-     *     version, may be empty but never {@code null}
+     * @param vendorId the USB vendor id
+     * @param productId the USB product id
+     * @return all firmware releases available for the specified vendor and
+     *     product id, may be empty but never {@code null}
      * @throws IOException
      */
-    static List<Release> getRelevantFirmwareVersions(final String hardware, final String version) throws IOException {
+    static List<Release> getRelevantFirmwareVersions(final String vendorId, final String productId) throws IOException {
         final List<Release> relevants = new ArrayList<>();
-        final String targetFile = hardware + "_" + version;
+        final String targetFile = vendorId + "_" + productId;
         try(BufferedReader reader = new BufferedReader(new InputStreamReader(get(FIRMWARE_URL), UTF_8))) {
             final Project project = getGson().fromJson(reader, Project.class);
             for(Release release : project.getReleases()) {
                 for(ReleaseFile file : release.getFiles()) {
-                    // The file name is matched as "hardware_version", ignoring case, so hardware
-                    // "st1" and version "2.0" match a file named "ST1_2.0".
+                    // The file name is matched as "vendorId_productId", ignoring case, so vendor
+                    // id "18eb" and product id "0400" match a file named "18EB_0400".
                     if(file.getName().equalsIgnoreCase(targetFile)) {
                         // A release is added once per matching file, so the same release can
                         // appear more than once in the result.
@@ -226,21 +226,21 @@ public final class WebService {
     
     /**
      * Returns an input stream that reads the firmware file of a specific release
-     * for a specific hardware type.
+     * for a specific USB vendor and product id.
      * 
      * <p/><strong>Important:</strong> It is the responsibility of the caller to
      * close the input stream when it is no longer used.
      * 
      * @param release firmware release
-     * @param hardware hardware target 
-     * @param version firmware version
+     * @param vendorId USB vendor id
+     * @param productId USB product id
      * @return an input stream that reads the specified firmware file 
      * @throws IOException 
      */
-    static InputStream getFirmwareFile(final Release release, final String hardware, final String version) throws IOException {
-        // Hardware, version and release id are joined into the path as given, without URL
-        // encoding, as ".../firmware/hw_ver/id".
-        return get(FIRMWARE_URL + "/" + hardware + "_" + version + "/" + release.getId());
+    static InputStream getFirmwareFile(final Release release, final String vendorId, final String productId) throws IOException {
+        // Vendor id, product id and release id are joined into the path as given, without URL
+        // encoding, as ".../firmware/vid_pid/id".
+        return get(FIRMWARE_URL + "/" + vendorId + "_" + productId + "/" + release.getId());
     }
 
     static File getLicenseFile(final String username, final String password) throws IOException {
