@@ -2219,8 +2219,7 @@ public class Toolbox extends javax.swing.JFrame {
     }
 
     private void copyUUIDLabelMouseClicked() {
-        String uuid = this.uuid.getText();
-        StringSelection stringSelection = new StringSelection(uuid);
+        StringSelection stringSelection = new StringSelection(uuid.getText());
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(stringSelection, null);
     }
 

@@ -171,8 +171,7 @@ public final class WebService {
     }
     
     static ScripTouchDevice insertDevice(final ScripTouchDevice device, final String username, final String password) throws IOException {
-        final String deviceRegistrationUrl = DEVICE_URL;
-        final URL deviceRegistrationURL = new URL(deviceRegistrationUrl);
+        final URL deviceRegistrationURL = new URL(DEVICE_URL);
         final HttpURLConnection deviceRegistrationConnection = (HttpURLConnection) deviceRegistrationURL.openConnection();
         deviceRegistrationConnection.setRequestProperty("Authorization", "Basic " + encodeAuthorization(username, password));
         deviceRegistrationConnection.setRequestProperty("Accept-Charset", UTF_8.name());
