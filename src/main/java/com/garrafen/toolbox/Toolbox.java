@@ -1680,7 +1680,7 @@ public class Toolbox extends javax.swing.JFrame {
                             ToolboxController.getMsgs().getString("toolbox.gui.firmwareconfirmtitle"), JOptionPane.YES_NO_OPTION);
                 }
 
-                Runnable r1 = () -> {
+                Runnable update = () -> {
                     try (InputStream is = WebService.getFirmwareFile(r, formatUsbHex(tController.getVendorId()), formatUsbHex(tController.getProductId()))) {
                         tController.setExpectingDisconnect();
                         tController.setCommandMode();
@@ -1697,7 +1697,7 @@ public class Toolbox extends javax.swing.JFrame {
                 };
 
                 if (choice == JOptionPane.YES_OPTION) {
-                    new Thread(r1).start();
+                    new Thread(update).start();
                 }
             } catch (IOException ex) {
                 LOGGER.log(Level.WARNING, ToolboxController.getMsgs().getString("toolbox.error.firmwareupdate"), ex);
